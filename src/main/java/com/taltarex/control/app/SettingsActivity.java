@@ -238,7 +238,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Any failure to parse or launch the URL is dropped silently.
 	 */
-	private void openUrl(String url) {
+	void openUrl(String url) {
 		try {
 			Uri uri = Uri.parse(url);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -272,7 +272,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 开机自启动
 	 */
-	private void startTimedTask(long delay) {
+	void startTimedTask(long delay) {
 		new SettingsStartServiceTask(this, delay).execute();
 	}
 

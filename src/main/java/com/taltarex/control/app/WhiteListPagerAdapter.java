@@ -2,6 +2,7 @@ package com.taltarex.control.app;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
+import android.widget.ListView;
 
 import com.taltarex.util.EventLogger;
 
@@ -61,6 +62,7 @@ class WhiteListPagerAdapter extends PagerAdapter implements android.support.v4.v
 	public void onPageSelected(int index) {
 		// Any index other than 0 is treated as the system apps page, so this assumes exactly two
 		// pages.
+		activity.appAdapter = (AppListAdapter) ((ListView) pages.get(index)).getAdapter();
 		if (index == 0) {
             activity.currentPage = 0;
             activity.userAppsTab.setTextColor(activity.getResources().getColor(R.color.text_selected));
