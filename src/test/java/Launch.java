@@ -63,6 +63,9 @@ public class Launch {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		File dir = new File("target/launch");
 		dir.mkdirs();
+		for (File old : dir.listFiles()) {
+			old.delete();
+		}
 		int n = 0;
 		for (View view : windows) {
 			if (view.getWidth() == 0 || view.getHeight() == 0) {
