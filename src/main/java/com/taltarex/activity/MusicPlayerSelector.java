@@ -91,7 +91,7 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 		super.onDestroy();
 	}
 
-	private void selectPlayer(int i) {
+	void selectPlayer(int i) {
 		savePlayer(this, players.get(i).packageName);
 		selectedIndex = i;
 		playerAdapter.notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 		sendBroadcast(new Intent("com.taltarex.control.PANEL_SHOW"));
 	}
 
-	private void switchPlayer(int i) {
+	void switchPlayer(int i) {
 		// Clears the item listener so further taps cannot start a second switch.
 		playerList.setOnItemClickListener(null);
 		PlayerLauncher.launch(this, players.get(selectedIndex).packageName);
