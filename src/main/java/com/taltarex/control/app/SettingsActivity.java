@@ -148,6 +148,10 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		 */
 		long lastTime = ControlPrefs.getLastShowRatingPromptDialog(this);
 		long currentTime = System.currentTimeMillis();
+		// The first start begins the week the prompt waits for.
+		if (lastTime == 0) {
+			ControlPrefs.setLastShowRatingPromptDialog(this, currentTime);
+		}
 		// lastTime > 0 means nothing shows until a time has been stored. 7*24*60*60*1000L is
 		// 604,800,000 ms, and the time is saved on each show, so the prompt appears at most once a
 		// week.

@@ -30,6 +30,6 @@ final class SettingsStartServiceTask extends AsyncTask {
 	}
 
     protected Object doInBackground(Object aobj[]) {
-        return sleepThenStartService((String[])aobj);
+        return sleepThenStartService();
     }
 }
