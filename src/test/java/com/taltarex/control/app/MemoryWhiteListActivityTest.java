@@ -35,7 +35,6 @@ public class MemoryWhiteListActivityTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	/** Taps the row of the package on the page's list; returns the row. */
 	private static View tap(MemoryWhiteListActivity activity, int page, String name) {
 		ListView list = (ListView) activity.viewPager.getChildAt(page);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -47,12 +46,12 @@ public class MemoryWhiteListActivityTest {
 				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError(name + " not on page " + page);
+		throw new AssertionError(name);
 	}
 
 
 	@Test
-	public void cleanMemoryScreenSavesTheToggleAndOpensTheWhiteList() {
+	public void cleanMemoryTogglesAndOpensTheWhiteList() {
 		CleanMemoryActivity activity = Robolectric.buildActivity(CleanMemoryActivity.class).setup().get();
 		activity.findViewById(R.id.show_clean_memory).performClick();
 		assertTrue(ControlPrefs.isShowCleanMemory(activity));

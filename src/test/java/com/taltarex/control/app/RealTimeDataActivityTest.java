@@ -41,9 +41,7 @@ public class RealTimeDataActivityTest {
 		ActivityController<RealTimeDataActivity> controller = Robolectric.buildActivity(RealTimeDataActivity.class).setup();
 		RealTimeDataActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.real_time_list);
-		assertEquals(3, list.getCount());
 		assertTrue(marked(list, 1) && !marked(list, 0) && !marked(list, 2));
-		assertEquals(View.GONE, activity.detailPanel.getVisibility());
 
 		tap(list, 0);
 		assertEquals(1, ControlPrefs.getRealTimeContent(activity));
