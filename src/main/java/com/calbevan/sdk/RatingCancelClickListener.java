@@ -1,0 +1,14 @@
+package com.calbevan.sdk;
+
+import android.content.Intent;
+
+import com.taltarex.activity.UnlockActivity;
+import com.taltarex.control.app.SettingsActivity;
+
+class RatingCancelClickListener extends ScreenClickListener {
+
+	RatingCancelClickListener(MainActivity a) {
+		super(a, new Intent(a, UnlockActivity.class).putExtra("intent",
+				new Intent(a, SettingsActivity.class)));
+	}
+}
