@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.view.View;
 
 import com.taltarex.control.app.SettingsStyleActivity;
-import com.taltarex.control.app.Prefs;
+import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.util.DisplayUtil;
 import com.taltarex.util.MemoryUtil;
 
@@ -29,7 +29,7 @@ class BallHandler extends Handler
 		// show
 		if (msg.what == 202) {
 			try {
-				int index = Prefs.getBallStyle(ball.context);
+				int index = ControlPrefs.getFloatWndStyle(ball.context);
 				if (index >= SettingsStyleActivity.floatImageIds.length) index = 0;
 				ball.iconView.setImageResource(SettingsStyleActivity.floatImageIds[index]);
 				if (ball.getParent() != null) {
@@ -119,8 +119,8 @@ class BallHandler extends Handler
 					// stored as 92.
 					int x = (int) ((float) ball.layoutParams.x / ball.screenWidth * 100f);
 					int y = (int) ((float) ball.layoutParams.y / ball.screenHeight * 100f);
-					Prefs.setBallXPercent(ball.context, x);
-					Prefs.setBallYPercent(ball.context,y);
+					ControlPrefs.setFloatWndPosX(ball.context, x);
+					ControlPrefs.setFloatWndPosY(ball.context,y);
 					ball.updateLayout();
 					
 					// The next pass finds the ball on an edge and takes the branch that schedules
@@ -131,8 +131,8 @@ class BallHandler extends Handler
 					sendEmptyMessageDelayed(201, 800);
 					int x = (int) ((float) ball.layoutParams.x / ball.screenWidth * 100f);
 					int y = (int) ((float) ball.layoutParams.y / ball.screenHeight * 100f);
-					Prefs.setBallXPercent(ball.context, x);
-					Prefs.setBallYPercent(ball.context,y);
+					ControlPrefs.setFloatWndPosX(ball.context, x);
+					ControlPrefs.setFloatWndPosY(ball.context,y);
 				}
 			}
 		}

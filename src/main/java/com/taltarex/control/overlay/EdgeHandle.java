@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.taltarex.control.app.R;
-import com.taltarex.control.app.Prefs;
+import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.DeviceState;
 import com.taltarex.control.service.ControlService;
 
@@ -59,7 +59,7 @@ public class EdgeHandle extends FrameLayout
 
         // Integer division groups the stored position in threes: 0–2 give 0 (top), 3–5 give 1 and
         // 6–8 give 2.
-        this.orientation = Prefs.getHandlePosition(this.service) / 3;
+        this.orientation = ControlPrefs.getTouchableAreaGravity(this.service) / 3;
 
         refreshHandle(false);
 
@@ -106,7 +106,7 @@ public class EdgeHandle extends FrameLayout
      */
     public void refreshHandle(boolean show)
     {
-        if ( !Prefs.isHandleVisible(this.service) && !show )
+        if ( !ControlPrefs.isShowArrow(this.service) && !show )
             handleView.setImageBitmap(null);
         else {
             if ( this.orientation == 0 )

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.taltarex.control.app.SettingsStyleActivity;
-import com.taltarex.control.app.Prefs;
+import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.DeviceState;
 import com.taltarex.util.DisplayUtil;
 
@@ -90,11 +90,11 @@ public class FloatingBall extends LinearLayout
 
 		iconView = new ImageView( context );
 
-		int index = Prefs.getBallStyle(this.context);
+		int index = ControlPrefs.getFloatWndStyle(this.context);
 		// An out-of-range stored style is reset and saved as 0, so the next start does not hit it
 		// again.
 		if (index >= SettingsStyleActivity.floatImageIds.length) {
-			Prefs.setBallStyle(this.context,0);
+			ControlPrefs.setFloatWndStyle(this.context,0);
 			index = 0;
 		}
 
@@ -145,13 +145,13 @@ public class FloatingBall extends LinearLayout
 		// The extra 20 dp makes room for the memory text under the icon.
 		layoutParams.height = iconHeight + (int) (20 * density);
 
-		setShowMemory(Prefs.isShowMemory(this.context));
+		setShowMemory(ControlPrefs.isShowCleanMemory(this.context));
 		
 		// A value of -1 means no position is saved. Example: 50% on a 1080 px wide screen gives
 		// x=540.
-		if (Prefs.getBallXPercent(this.context) != -1 && Prefs.getBallYPercent(this.context) != -1) {
-			layoutParams.x = (int) (Prefs.getBallXPercent(this.context) / 100f * screenWidth);
-			layoutParams.y = (int) (Prefs.getBallYPercent(this.context) / 100f * screenHeight);
+		if (ControlPrefs.getFloatWndPosX(this.context) != -1 && ControlPrefs.getFloatWndPosY(this.context) != -1) {
+			layoutParams.x = (int) (ControlPrefs.getFloatWndPosX(this.context) / 100f * screenWidth);
+			layoutParams.y = (int) (ControlPrefs.getFloatWndPosY(this.context) / 100f * screenHeight);
 		}
 		else {
 			snapToDefaultPosition();
@@ -170,7 +170,7 @@ public class FloatingBall extends LinearLayout
 	public void refreshIcon()
 	{
 		try {
-			int index = Prefs.getBallStyle(this.context);
+			int index = ControlPrefs.getFloatWndStyle(this.context);
 			
 			if (index >= SettingsStyleActivity.floatImageIds.length) index = 0;
 			iconView.setImageResource(SettingsStyleActivity.floatImageIds[index]);
@@ -215,8 +215,8 @@ public class FloatingBall extends LinearLayout
 		
 		// With no saved position, -1% gives a negative value (-10 on 1080 px). The check below
 		// then keeps the current position.
-		int x = (int) (Prefs.getBallXPercent(this.context) / 100f * screenWidth);	
-		int y = (int) (Prefs.getBallYPercent(this.context) / 100f * screenHeight);
+		int x = (int) (ControlPrefs.getFloatWndPosX(this.context) / 100f * screenWidth);	
+		int y = (int) (ControlPrefs.getFloatWndPosY(this.context) / 100f * screenHeight);
 
 		if (x >= 0 && y >= 0) {
 			layoutParams.x = x;
@@ -224,7 +224,7 @@ public class FloatingBall extends LinearLayout
 		}
 
 		if (immediate) {
-			int index = Prefs.getBallStyle(this.context);
+			int index = ControlPrefs.getFloatWndStyle(this.context);
 			
 			if (index >= SettingsStyleActivity.floatImageIds.length) index = 0;
 			iconView.setImageResource(SettingsStyleActivity.floatImageIds[index]);

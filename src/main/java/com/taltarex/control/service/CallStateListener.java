@@ -18,13 +18,13 @@ class CallStateListener extends PhoneStateListener {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
 			if (null != service.controlPanel) {
-				service.updatePanelVisibility(true);
+				ControlService.updatePanelVisibilityOf(service, true);
 			}
 			break;
 		default:
 			if (null != ControlService.panelView) {
 				ControlService.panelView.collapse(false);
-				service.refreshPanel(true);
+				ControlService.refreshPanelOf(service, true);
 			}
 			break;
 		}

@@ -84,12 +84,12 @@ public class ControlService extends Service implements SensorEventListener {
     private long shakeTimestamp;
 
     private int touchAreaX, touchAreaY, touchAreaWidth, touchAreaHeight;
-    private WindowManager.LayoutParams touchLayoutParams;
+    WindowManager.LayoutParams touchLayoutParams;
 	/**
 	 * -1 means no upward swipe is being tracked; ACTION_DOWN sets these, and a slow move resets Y.
 	 */
 	private int touchDownY = -1, touchDownX = -1;
-	final GestureDetector gestureDetector = new GestureDetector(new PanelGestureListener(this));
+	final GestureDetector gestureDetector = new GestureDetector(new LongPressDetector(this));
     RelativeLayout relativeLayout;
     private TelephonyManager telephonyManager;
 	private PhoneStateListener phoneListener;
@@ -557,6 +557,8 @@ public class ControlService extends Service implements SensorEventListener {
 		// Example: a change 400 ms after the last one is ignored unless it flips between portrait
 		// and landscape.
 		if (now - ConfigSnapshot.lastChangeTime >= 1000 || ConfigSnapshot.portrait != portraitLayout){
+			ConfigSnapshot.lastChangeTime = now;
+			ConfigSnapshot.portrait = portraitLayout;
             if (isPortrait(this) || ControlPrefs.isShowLand(this)) {
             	this.stopSelf();
                 // initialize runs only when no panel exists yet, e.g. after onCreate skipped it in
@@ -567,7 +569,7 @@ public class ControlService extends Service implements SensorEventListener {
                 this.refreshPanel(true);
             } else {
             	if (panelView != null) {
-                	panelView.hidePanel(false);
+                	panelView.collapse(false);
                 	updatePanelVisibility(true);
                 }
             }

@@ -19,7 +19,7 @@ class LongPressDetector extends GestureDetector.SimpleOnGestureListener {
 	 public void onLongPress(MotionEvent e) {
 		ControlService.panelView.setVisibility(View.VISIBLE);
 		
-		service.touchAreaController.reset();
+		service.touchAreaController.hide();
 	 }
 	 
 }

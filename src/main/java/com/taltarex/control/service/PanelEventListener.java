@@ -27,13 +27,13 @@ class PanelEventListener implements ControlPanelListener {
 		hidden = false;
 		
 		if (needSuccinct) {
-			service.updatePanelVisibility(true);
+			ControlService.updatePanelVisibilityOf(service, true);
 		}
 		
 		if (isHide) {
 			if (null != service.controlPanel) {
 				// The stored height is in dp, so 300 dp at density 2.0 gives 600 px.
-				service.controlPanel.setPanelHeight((int)(ControlPrefs.getPanelHeight(service)
+				service.controlPanel.setPanelHeight((int)(ControlPrefs.getTouchableHeightBar(service)
 						* service.getResources().getDisplayMetrics().density));
 			}
 			

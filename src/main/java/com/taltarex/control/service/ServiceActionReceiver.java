@@ -42,9 +42,9 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				// Hides the panel and the float view before the touch area is reset and attached
 				// for adjusting.
 				ControlService.panelView.setVisibility(View.GONE);
-				service.floatController.hide(true);
+				service.floatController.hideBall(true);
 				
-				service.touchAreaController.reset();
+				service.touchAreaController.hide();
 				
 				// The touch area view is added only when it is not already attached, because
 				// adding an attached view again throws.
@@ -61,7 +61,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				service.layoutTouchArea();
 				service.updateTouchAreaView();
 				
-				if (!ControlPrefs.isFloatMode(service)) {
+				if (!ControlPrefs.isFloatWndShow(service)) {
 					service.windowManager.updateViewLayout(
 							service.touchAreaView, service.touchLayoutParams);
 				}
@@ -74,19 +74,19 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				service.stopSelf();
 			} else if ("com.taltarex.control.ACTION_FLOAT_IMAGE_CHANGED".equals(action)) {
 				if (null != service.floatController) {
-					service.floatController.refreshImage();
+					service.floatController.refreshIcon();
 				}
 			} else if ("com.taltarex.control.panle.LONG_CLICK".equals(action)) {
 				// Sets the saved float position to -1 on each axis, vibrates for 300 ms, then
 				// switches to float mode.
-				ControlPrefs.setFloatPositionX(service, -1);
-				ControlPrefs.setFloatPositionY(service, -1);
+				ControlPrefs.setFloatWndPosX(service, -1);
+				ControlPrefs.setFloatWndPosY(service, -1);
 				
 				Vibrator vibrator = (Vibrator) service
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(300L);
 				
-				ControlPrefs.setFloatMode(service, true);
+				ControlPrefs.setFloatWndShow(service, true);
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				if (null != ControlService.panelView) {
 					ControlService.panelView.onScreenOff();
@@ -94,22 +94,22 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				}
 				
 				if (null != service.floatController) {
-					service.floatController.hide(true);
+					service.floatController.hideBall(true);
 				}
 				
 				if (null != service.touchAreaController) {
-					service.touchAreaController.setHidden(true);
+					service.touchAreaController.hide();
 				}
 				
 				service.stopSelf();
 			} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
 				if (null != service.floatController
-						&& ControlPrefs.isFloatMode(service)) {
-					service.floatController.show(true);
+						&& ControlPrefs.isFloatWndShow(service)) {
+					service.floatController.showBall(true);
 				}
 				
 				if (null != service.touchAreaController) {
-					service.touchAreaController.setHidden(true);
+					service.touchAreaController.hide();
 				}
 				
 				service.stopSelf();
@@ -122,7 +122,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				if (Intent.ACTION_USER_PRESENT.equals(action)) {
 					if (null != service.touchAreaController
 							&& !ControlPrefs.isHiddenWhenUnlocked(ControlService.panelView.getContext())) {
-						service.touchAreaController.setHidden(false);
+						service.touchAreaController.show(false);
 					}
 				}
 				
@@ -133,16 +133,16 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.taltarex.control.ARROW_SHOW".equals(action)) {
 				if (null != service.touchAreaController) {
-					service.touchAreaController.updateArrow(false);
+					service.touchAreaController.refreshHandle(false);
 				}
 			} else if ("com.taltarex.control.ARROW_HIDE".equals(action)) {
 				if (null != service.touchAreaController) {
-					service.touchAreaController.updateArrow(false);
+					service.touchAreaController.refreshHandle(false);
 				}
 			} else if ("com.taltarex.control.ARROR_OR_FLOAT_SHOW".equals(action)) {
-				service.updatePanelVisibility(true);
+				ControlService.updatePanelVisibilityOf(service, true);
 			} else if ("com.taltarex.control.ARROR_OR_FLOAT_HIDE".equals(action)) {
-				service.refreshPanel(true);
+				ControlService.refreshPanelOf(service, true);
 			} else if ("com.taltarex.control.IOS_STYLE".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setIosStyle(
@@ -158,7 +158,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 			} else if ("com.taltarex.control.ICON_STYLE".equals(action)) {
 				if (ControlService.panelView != null) {
 					ControlService.panelView.setIconStyle(
-							ControlPrefs.isColorIconStyle(service));
+							ControlPrefs.isIconStyle(service));
 					ControlService.panelView.refreshIcons();
 				}
 			} else if ("com.taltarex.control.SHOW_MUSIC_PLAYER".equals(action)) {
@@ -176,20 +176,20 @@ class ServiceActionReceiver extends BroadcastReceiver {
 			} else if ("com.taltarex.control.SHOW_OPACITY_SEEKBAR".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setShowOpacity(
-							ControlPrefs.isShowOpacity(service));
+							ControlPrefs.isShowOpacitySeekbar(service));
 				
 				service.showPanel();
 			} else if ("com.taltarex.control.SHOW_VOLUMN_SEEKBAR".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setShowVolumn(
-							ControlPrefs.isShowVolumn(service));
+							ControlPrefs.isShowVolumeSeekbar(service));
 				
 				service.showPanel();
 			} else if ("com.taltarex.control.app.CLEAN_MEMORY".equals(action)) {
 				if (ControlService.panelView != null) {
 					ControlService.panelView.refreshMemory();
 					service.floatController.setShowMemory(
-							ControlPrefs.isShowMemory(service));
+							ControlPrefs.isShowCleanMemory(service));
 				}
 			} else if ("com.taltarex.control.PANEL_SHOW".equals(action)) {
 				service.showPanel();
@@ -238,8 +238,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
 			
 			else if ("com.taltarex.control.PANEL_CLOSE".equals(action)) {
 				// Closes only when the panel is currently open.
-				if (null != service.controlPanel && service.controlPanel.isOpened()) {
-					service.controlPanel.setOpened(false, true);
+				if (null != service.controlPanel && service.controlPanel.isPanelOpen()) {
+					service.controlPanel.closePanel(true, false);
 				}
 			} 
 			

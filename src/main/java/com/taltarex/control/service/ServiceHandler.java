@@ -36,9 +36,9 @@ class ServiceHandler extends Handler {
 			
 			// The demo broadcast goes out only once, because the pending flag is cleared right
 			// after sending.
-			if (ControlPrefs.isScrollDemoPending(service)) {
+			if (ControlPrefs.isScrollDemo(service)) {
 				service.sendBroadcast(new Intent("com.taltarex.control.SCROLL_DEMO"));
-				ControlPrefs.setScrollDemoPending(service, false);
+				ControlPrefs.setScrollDemo(service, false);
 			}
 			
 			// Paired with the release on 201.
@@ -56,14 +56,14 @@ class ServiceHandler extends Handler {
 				service.windowManager.updateViewLayout(
 						ControlService.panelView, service.panelLayoutParams);
 			
-			service.refreshPanel(false);
+			ControlService.refreshPanelOf(service, false);
 			service.applyBackgroundAlpha();
 			
 			EventLogger.onResume(service);
 			
-			if (!ControlPrefs.isAssistMode(service)) {
-				String value = ControlPrefs.isFloatMode(service) ? ("float_with_index " + ControlPrefs
-						.getFloatIndex(service)) : ("bottom_arrow " + ControlPrefs.getArrowPosition(service));
+			if (!ControlPrefs.isRunAssist(service)) {
+				String value = ControlPrefs.isFloatWndShow(service) ? ("float_with_index " + ControlPrefs
+						.getFloatWndStyle(service)) : ("bottom_arrow " + ControlPrefs.getTouchableAreaGravity(service));
 				EventLogger.onEvent(service, "cp_use_panel", value);
 				
 				if (service.keyguardManager.inKeyguardRestrictedInputMode()) {
@@ -87,7 +87,7 @@ class ServiceHandler extends Handler {
 			}
 			
 			if (ControlPrefs.isShowBottomLine(service)) {
-				if (ControlPrefs.isColorIconStyle(service))
+				if (ControlPrefs.isIconStyle(service))
 					EventLogger.onEvent(service, "cp_open_with_coloricon_style");
 				else
 					EventLogger.onEvent(service, "cp_open_without_coloricon_style");
@@ -108,27 +108,27 @@ class ServiceHandler extends Handler {
 			else
 				EventLogger.onEvent(service, "cp_use_panel_portrait");
 			
-			if (ControlPrefs.isShowMemory(service)) {
+			if (ControlPrefs.isShowCleanMemory(service)) {
 				EventLogger.onEvent(service, "cp_show_clean_memory");
 			} else {
 				EventLogger.onEvent(service, "cp_hide_clean_memory");
 			}
 			
-			if (ControlPrefs.isShowOpacity(service)) {
+			if (ControlPrefs.isShowOpacitySeekbar(service)) {
 				EventLogger.onEvent(service, "cp_show_opacity_control");
 			} else {
 				EventLogger.onEvent(service, "cp_hide_opacity_control");
 			}
 			
-			if (ControlPrefs.isShowVolumn(service)) {
+			if (ControlPrefs.isShowVolumeSeekbar(service)) {
 				EventLogger.onEvent(service, "cp_show_volumn_control");
 			} else {
 				EventLogger.onEvent(service, "cp_hide_volumn_control");
 			}
 			
 			// Device info is reported once; the flag is cleared before the info is read.
-			if (ControlPrefs.isSystemVersionPending(service)) {
-				ControlPrefs.setSystemVersionPending(service, false);
+			if (ControlPrefs.isGetSystemVersion(service)) {
+				ControlPrefs.setGetSystemVersion(service, false);
 				String info = service.getDeviceInfo();
 				EventLogger.onEvent(service, "get_system_version", info);
 			}
@@ -142,7 +142,7 @@ class ServiceHandler extends Handler {
 			
 			// FLAG_ALT_FOCUSABLE_IM is added only outside assist mode, when unlocked, with the
 			// screen on and no input method showing.
-			if (!ControlPrefs.isAssistMode(service)
+			if (!ControlPrefs.isRunAssist(service)
 					&& !service.keyguardManager
 							.inKeyguardRestrictedInputMode()
 					&& ((PowerManager) service
@@ -177,7 +177,7 @@ class ServiceHandler extends Handler {
 		} else if (msg.what == 202) { // 202: 隐藏后更新窗口
 			// If the panel reports opened, params are reapplied and it scrolls to page -1.
 			// Otherwise visibility is updated for the closed state.
-			boolean isOpened = service.controlPanel.isOpened();
+			boolean isOpened = service.controlPanel.isPanelOpen();
 			
 			if (null != ControlService.panelView.getParent()) {
 				if (isOpened) {
@@ -186,7 +186,7 @@ class ServiceHandler extends Handler {
 							service.panelLayoutParams);
 					ControlService.panelView.scrollToPage(-1);
 				} else {
-					service.updatePanelVisibility(false);
+					ControlService.updatePanelVisibilityOf(service, false);
 				}
 			}
 		}
