@@ -13,18 +13,18 @@ class CallStateListener extends PhoneStateListener {
 	
 	@Override
 	public void onCallStateChanged(int state, String paramString) {
-		// Idle shows the panel again. Ringing or an active call collapses it and refreshes the
-		// panel.
+		// Idle shows the ball or handle again. Ringing or an active call collapses the panel and
+		// hides them.
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
 			if (null != service.controlPanel) {
-				ControlService.updatePanelVisibilityOf(service, true);
+				ControlService.refreshPanelOf(service, true);
 			}
 			break;
 		default:
 			if (null != ControlService.panelView) {
 				ControlService.panelView.collapse(false);
-				ControlService.refreshPanelOf(service, true);
+				ControlService.updatePanelVisibilityOf(service, true);
 			}
 			break;
 		}

@@ -27,7 +27,7 @@ class PanelEventListener implements ControlPanelListener {
 		hidden = false;
 		
 		if (needSuccinct) {
-			ControlService.updatePanelVisibilityOf(service, true);
+			ControlService.refreshPanelOf(service, true);
 		}
 		
 		if (isHide) {

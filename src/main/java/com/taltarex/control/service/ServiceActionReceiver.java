@@ -140,9 +140,9 @@ class ServiceActionReceiver extends BroadcastReceiver {
 					service.touchAreaController.refreshHandle(false);
 				}
 			} else if ("com.taltarex.control.ARROR_OR_FLOAT_SHOW".equals(action)) {
-				ControlService.updatePanelVisibilityOf(service, true);
-			} else if ("com.taltarex.control.ARROR_OR_FLOAT_HIDE".equals(action)) {
 				ControlService.refreshPanelOf(service, true);
+			} else if ("com.taltarex.control.ARROR_OR_FLOAT_HIDE".equals(action)) {
+				ControlService.updatePanelVisibilityOf(service, true);
 			} else if ("com.taltarex.control.IOS_STYLE".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setIosStyle(

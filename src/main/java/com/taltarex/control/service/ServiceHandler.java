@@ -56,7 +56,7 @@ class ServiceHandler extends Handler {
 				service.windowManager.updateViewLayout(
 						ControlService.panelView, service.panelLayoutParams);
 			
-			ControlService.refreshPanelOf(service, false);
+			ControlService.updatePanelVisibilityOf(service, false);
 			service.applyBackgroundAlpha();
 			
 			EventLogger.onResume(service);
@@ -186,7 +186,7 @@ class ServiceHandler extends Handler {
 							service.panelLayoutParams);
 					ControlService.panelView.scrollToPage(-1);
 				} else {
-					ControlService.updatePanelVisibilityOf(service, false);
+					ControlService.refreshPanelOf(service, false);
 				}
 			}
 		}
