@@ -395,4 +395,25 @@ public class ControlPrefs {
 		// Defaults to true when never written.
 		return getPrefs(context).getBoolean("close_service", true);
 	}
+
+	public static boolean isHiddenWhenUnlocked(Context context) {
+		return getPrefs(context).getBoolean("hidden_when_unlocked", false);
+	}
+
+	public static int getPanelStyle(Context context) {
+		return getPrefs(context).getInt("panel_style", 0);
+	}
+
+	/**
+	 * The panel's opacity, 0..100; 50 matches the iOS style the panel starts with.
+	 */
+	public static int getPanelOpacity(Context context) {
+		return getPrefs(context).getInt("panel_opacity", 50);
+	}
+
+	public static void setPanelOpacity(Context context, int opacity) {
+		Editor editor = getPrefs(context).edit();
+		editor.putInt("panel_opacity", opacity);
+		editor.commit();
+	}
 }
