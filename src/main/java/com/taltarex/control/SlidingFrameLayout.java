@@ -24,8 +24,11 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.taltarex.activity.MusicPlayerSelector;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
+import com.taltarex.control.music.PlayerCommandUtil;
+import com.taltarex.control.music.SysMediaStateReceiver;
 import com.taltarex.util.LocaleUtil;
 import com.taltarex.util.MemoryUtil;
 
@@ -253,7 +256,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 			setBatteryLevel(battery.getIntExtra("level", 0) * 100 / battery.getIntExtra("scale", 100));
 		refreshMemory();
 		updateRealtimeData();
-		String title = ""; // TODO(C): SysMediaStateReceiver.lastMediaTitle
+		String title = SysMediaStateReceiver.lastMediaTitle;
 		musicTitle.setText(TextUtils.isEmpty(title) ? getContext().getString(R.string.panel_music_none) : title);
 		volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 		volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -332,7 +335,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 
 	private void sendMediaKey(int keyCode) {
 		Context context = getContext();
-		// TODO(C): PlayerCommandUtil.sendMediaKey to MusicPlayerSelector.savedPlayer
+		PlayerCommandUtil.sendMediaKey(context, keyCode, MusicPlayerSelector.savedPlayer(context));
 	}
 
 	@Override
