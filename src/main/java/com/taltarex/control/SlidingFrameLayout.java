@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.taltarex.activity.AppSettingsStore;
 import com.taltarex.activity.MusicPlayerSelector;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
@@ -163,14 +164,16 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 		iconStyle = b;
 	}
 
-	/** Rebuilds the shortcut line from the shown apps. */
+	/** Rebuilds the shortcut line from the shown apps (on first use: every launchable app). */
 	public void refreshIcons() {
 		appLine.removeAllViews();
 		PackageManager pm = getContext().getPackageManager();
 		int size = (int) (40 * getResources().getDisplayMetrics().density);
 		ColorMatrix grey = new ColorMatrix();
 		grey.setSaturation(0);
-		for (String pkg : new java.util.ArrayList<String>() /* TODO(B): AppSettingsStore shown apps */) {
+		AppSettingsStore store = AppSettingsStore.getInstance(getContext());
+		store.prepareApps();
+		for (String pkg : store.getShownApps()) {
 			try {
 				ImageView icon = new ImageView(getContext());
 				icon.setImageDrawable(pm.getApplicationIcon(pkg));

@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.taltarex.activity.AppSettingsStore;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
 
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,11 +113,19 @@ public class SlidingPanelTest {
 	}
 
 	@Test
-	public void openPanelShowsWhatThePreferencesSayAndBackOrATapAboveClosesIt() {
+	public void openPanelShowsWhatThePreferencesSayAndClosesOnBackATapAboveOrAShortcut() throws Exception {
 		ControlPrefs.setShowCleanMemory(app, true);
 		ControlPrefs.setShowOpacitySeekbar(app, false);
-		ControlPrefs.setShowBottomLine(app, false);
 		ControlPrefs.setRealTimeContent(app, 2);
+		ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
+		shadowOf(app.getPackageManager()).setApplicationIcon("com.example.notes", new ColorDrawable(Color.GREEN));
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, launcher);
+		Field store = AppSettingsStore.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
 		setMemory(1000, 250);
 		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra("level", 45).putExtra("scale", 50));
@@ -124,7 +139,9 @@ public class SlidingPanelTest {
 		assertEquals("Battery 90%", text(R.id.panel_realtime));
 		assertEquals(View.GONE, visibility(R.id.panel_opacity));
 		assertEquals(View.VISIBLE, visibility(R.id.panel_volume));
-		assertEquals(View.GONE, visibility(R.id.panel_bottom_line));
+		assertEquals(View.VISIBLE, visibility(R.id.panel_bottom_line));
+		ViewGroup apps = (ViewGroup) layout.findViewById(R.id.panel_apps);
+		assertEquals(1, apps.getChildCount());
 
 		events.clear();
 		layout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -137,6 +154,12 @@ public class SlidingPanelTest {
 		touch(MotionEvent.ACTION_DOWN, 40);
 		touch(MotionEvent.ACTION_UP, 40);
 		idle();
+		assertEquals(Arrays.asList("state false", "animated true false"), events.subList(events.size() - 2, events.size()));
+
+		open();
+		apps.getChildAt(0).performClick();
+		idle();
+		assertEquals("com.example.notes", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		assertEquals(Arrays.asList("state false", "animated true false"), events.subList(events.size() - 2, events.size()));
 	}
 
