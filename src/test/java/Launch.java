@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,24 @@ public class Launch {
 			name = "com.taltarex.activity.MusicWebView";
 		}
 		Class<?> type = Class.forName(name);
+		Context context = RuntimeEnvironment.getApplication();
+		// -Dlaunch.prefs=FILE:KEY=VALUE,... stores settings before the start, as a user would
+		// have left them (true/false as booleans, numbers as ints).
+		String prefs = System.getProperty("launch.prefs", "");
+		if (!prefs.isEmpty()) {
+			String[] fileAndPairs = prefs.split(":", 2);
+			SharedPreferences.Editor editor =
+					context.getSharedPreferences(fileAndPairs[0], Context.MODE_PRIVATE).edit();
+			for (String pair : fileAndPairs[1].split(",")) {
+				String[] keyValue = pair.split("=", 2);
+				if ("true".equals(keyValue[1]) || "false".equals(keyValue[1])) {
+					editor.putBoolean(keyValue[0], Boolean.parseBoolean(keyValue[1]));
+				} else {
+					editor.putInt(keyValue[0], Integer.parseInt(keyValue[1]));
+				}
+			}
+			editor.commit();
+		}
 		List<View> windows = new ArrayList<View>();
 		if (Activity.class.isAssignableFrom(type)) {
 			Activity activity = Robolectric.buildActivity((Class<Activity>) type).setup().get();
@@ -51,8 +72,12 @@ public class Launch {
 		} else if (Service.class.isAssignableFrom(type)) {
 			Robolectric.buildService((Class<Service>) type).create().startCommand(0, 1);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		Context context = RuntimeEnvironment.getApplication();
+		// -Dlaunch.broadcast=ACTION is sent once the component has started.
+		String broadcast = System.getProperty("launch.broadcast", "");
+		if (!broadcast.isEmpty()) {
+			context.sendBroadcast(new Intent(broadcast));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		ShadowWindowManagerImpl shadowWm = Shadow.extract(wm);
 		for (View view : shadowWm.getViews()) {

@@ -29,6 +29,7 @@ import com.taltarex.activity.MusicPlayerSelector;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
 import com.taltarex.control.music.PlayerCommandUtil;
+import com.taltarex.control.music.PlayerLauncher;
 import com.taltarex.control.music.SysMediaStateReceiver;
 import com.taltarex.util.LocaleUtil;
 import com.taltarex.util.MemoryUtil;
@@ -327,11 +328,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 		} else if (v == musicNext) {
 			sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
 		} else if (v.getTag() instanceof String) {
-			Intent intent = context.getPackageManager().getLaunchIntentForPackage((String) v.getTag());
-			if (intent != null) {
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
-			}
+			PlayerLauncher.launch(context, (String) v.getTag());
 			collapse(true);
 		}
 	}
