@@ -90,7 +90,7 @@ public class AppSettingsStore {
 	}
 
 	public void saveScrollPosition(int x) {
-		prefs.edit().putInt("scroll_position", x).apply();
+		prefs.edit().putInt("scroll_position", x).commit();
 	}
 
 	public int getScrollPosition() {

@@ -13,8 +13,6 @@ import java.util.ArrayList;
  * loaded once and handed out live: ToggleSettingsActivity edits them in place.
  */
 public class ShortcutHelper {
-	public static final int WIFI = 0, BLUETOOTH = 1, MOBILE_DATA = 2, AIRPLANE_MODE = 3,
-			ROTATION_LOCK = 4, FLASHLIGHT = 5, SILENT_MODE = 6, SCREENSHOT = 7;
 	/** The toggle table: row = toggle id, {label string, icon drawable}. */
 	public static final int[][] TOGGLES = {
 			{ R.string.toggle_wifi, R.drawable.toggle_wifi },
@@ -85,7 +83,7 @@ public class ShortcutHelper {
 	}
 
 	public void saveScrollPosition(int x) {
-		prefs.edit().putInt("scroll_position", x).apply();
+		prefs.edit().putInt("scroll_position", x).commit();
 	}
 
 	public int getScrollPosition() {

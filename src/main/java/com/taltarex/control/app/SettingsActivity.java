@@ -89,7 +89,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		/**
 		 * 启动桌面
 		 */
-
+		launcherView = findViewById(R.id.launcher_settings);
+		launcherText = (TextView) findViewById(R.id.launcher_settings);
 		if (launcherView != null) {
 			launcherView.setOnClickListener(this);
 		}

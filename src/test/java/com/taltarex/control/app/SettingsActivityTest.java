@@ -12,8 +12,10 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.taltarex.control.AdminReceiver;
 import com.taltarex.control.service.ControlService;
@@ -130,5 +132,25 @@ public class SettingsActivityTest {
 			}
 		}
 		assertEquals(1, stops);
+	}
+
+	@Test
+	public void launcherRowLinksToTheLauncherUntilOneIsInstalledThenStartsIt() {
+		SettingsActivity activity = start();
+		TextView row = (TextView) activity.findViewById(R.id.launcher_settings);
+		assertEquals(app.getString(R.string.recommend_launcher), row.getText().toString());
+		click(activity, R.id.launcher_settings);
+		assertEquals(app.getString(R.string.laucher_url), shadowOf(activity).getNextStartedActivity().getDataString());
+
+		ComponentName home = new ComponentName("com.one.appx.launcher", "com.one.appx.launcher.Home");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, filter);
+		activity = start();
+		row = (TextView) activity.findViewById(R.id.launcher_settings);
+		assertEquals(app.getString(R.string.start_launcher), row.getText().toString());
+		click(activity, R.id.launcher_settings);
+		assertEquals(home, shadowOf(activity).getNextStartedActivity().getComponent());
 	}
 }
