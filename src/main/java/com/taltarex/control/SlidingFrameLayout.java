@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.taltarex.activity.AppSettingsStore;
 import com.taltarex.activity.MusicPlayerSelector;
+import com.taltarex.activity.ShortcutHelper;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
 import com.taltarex.control.music.PlayerCommandUtil;
@@ -39,7 +40,8 @@ import java.util.Date;
 
 /**
  * The full-screen layer of the panel window: the dim layer and the ControlPanel, whose sheet holds
- * the battery, memory and real-time texts, a pager (bars, music player) and the shortcut line.
+ * the battery, memory and real-time texts, the toggle row, a pager (bars, music player) and the
+ * shortcut line.
  */
 public class SlidingFrameLayout extends FrameLayout implements View.OnClickListener,
 		SeekBar.OnSeekBarChangeListener, Runnable {
@@ -48,7 +50,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 	private View dimView, contentView, bottomLine;
 	private TextView batteryText, memoryText, realTimeText, musicTitle;
 	private SeekBar opacityBar, volumeBar;
-	private LinearLayout appLine;
+	private LinearLayout appLine, toggleLine;
 	private View musicPrev, musicPlay, musicNext;
 	private ViewPager pager;
 	/** The pager's pages: the bars, then the music player (shown with showMusicPlayer). */
@@ -80,6 +82,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 		volumeBar = (SeekBar) findViewById(R.id.panel_volume);
 		bottomLine = findViewById(R.id.panel_bottom_line);
 		appLine = (LinearLayout) findViewById(R.id.panel_apps);
+		toggleLine = (LinearLayout) findViewById(R.id.panel_toggles);
 		musicPrev = findViewById(R.id.panel_music_prev);
 		musicPlay = findViewById(R.id.panel_music_play);
 		musicNext = findViewById(R.id.panel_music_next);
@@ -107,6 +110,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		refreshToggles();
 		refreshIcons();
 	}
 
@@ -124,6 +128,8 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 		memoryText.setTextColor(color);
 		realTimeText.setTextColor(color);
 		musicTitle.setTextColor(color);
+		for (int i = 0; i < toggleLine.getChildCount(); i++)
+			((TextView) toggleLine.getChildAt(i).findViewById(R.id.item_label)).setTextColor(color);
 		updateBackgroundAlpha(b);
 	}
 
@@ -186,6 +192,35 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 			} catch (PackageManager.NameNotFoundException e) {
 			}
 		}
+	}
+
+	/** Rebuilds the toggle row from the shown toggles, in their order. */
+	public void refreshToggles() {
+		toggleLine.removeAllViews();
+		ShortcutHelper toggles = ShortcutHelper.getInstance(getContext());
+		for (int id : toggles.getShownToggles()) {
+			View item = View.inflate(getContext(), R.layout.settings_drag_item, null);
+			((ImageView) item.findViewById(R.id.item_icon)).setImageResource(ShortcutHelper.TOGGLES[id][1]);
+			TextView label = (TextView) item.findViewById(R.id.item_label);
+			label.setText(toggles.getLabel(id));
+			label.setTextColor(batteryText.getCurrentTextColor());
+			item.setTag(id);
+			item.setOnClickListener(this);
+			toggleLine.addView(item);
+		}
+		refreshToggleStates();
+	}
+
+	/** A toggle that is off shows dimmed. */
+	private void refreshToggleStates() {
+		for (int i = 0; i < toggleLine.getChildCount(); i++) {
+			View item = toggleLine.getChildAt(i);
+			showToggleState(item, ToggleSwitcher.isOn(getContext(), (Integer) item.getTag()));
+		}
+	}
+
+	private static void showToggleState(View item, boolean on) {
+		item.setAlpha(on ? 1f : 0.4f);
 	}
 
 	public void setShowMusicPlayer(boolean b) {
@@ -260,6 +295,7 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 			setBatteryLevel(battery.getIntExtra("level", 0) * 100 / battery.getIntExtra("scale", 100));
 		refreshMemory();
 		updateRealtimeData();
+		refreshToggleStates();
 		String title = SysMediaStateReceiver.lastMediaTitle;
 		musicTitle.setText(TextUtils.isEmpty(title) ? getContext().getString(R.string.panel_music_none) : title);
 		volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -327,6 +363,8 @@ public class SlidingFrameLayout extends FrameLayout implements View.OnClickListe
 			sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
 		} else if (v == musicNext) {
 			sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
+		} else if (v.getTag() instanceof Integer) {
+			showToggleState(v, ToggleSwitcher.toggle(this, (Integer) v.getTag()));
 		} else if (v.getTag() instanceof String) {
 			PlayerLauncher.launch(context, (String) v.getTag());
 			collapse(true);

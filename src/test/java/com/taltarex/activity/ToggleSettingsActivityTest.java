@@ -39,7 +39,7 @@ public class ToggleSettingsActivityTest {
 		newProcess();
 	}
 
-	static void newProcess() throws Exception {
+	public static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] { ShortcutHelper.class, AppSettingsStore.class }) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -59,7 +59,7 @@ public class ToggleSettingsActivityTest {
 	}
 
 	/** A drag of label over the screen, dropped on target (the main layout: outside both areas). */
-	static void drop(Activity a, int target, String label) throws Exception {
+	public static void drop(Activity a, int target, String label) throws Exception {
 		View main = a.findViewById(R.id.main_layout);
 		main.dispatchDragEvent(event(DragEvent.ACTION_DRAG_STARTED, label));
 		a.findViewById(target).dispatchDragEvent(event(DragEvent.ACTION_DROP, label));
@@ -67,7 +67,7 @@ public class ToggleSettingsActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	static List<String> labels(ViewGroup parent) {
+	public static List<String> labels(ViewGroup parent) {
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < parent.getChildCount(); i++) {
 			out.add(((TextView) parent.getChildAt(i).findViewById(R.id.item_label)).getText().toString());

@@ -408,6 +408,10 @@ public class ControlService extends Service implements SensorEventListener {
 	    filter.addAction("com.taltarex.control.ACTION_UPDATE_SCREEN_BRIGHTNESS");
 	    filter.addAction("com.taltarex.control.BLUR_STYLE");
 	    filter.addAction("com.taltarex.control.ICON_STYLE");
+	    filter.addAction("com.taltarex.control.ACTION_FIRST_TOGGLES_CHANGED");
+	    filter.addAction("com.taltarex.control.ACTION_RELYOUT_FIRST_TOGGLES");
+	    filter.addAction("com.taltarex.control.ACTION_BOTTOM_BOTTONS_CHANGED");
+	    filter.addAction("com.taltarex.control.ACTION_RELYOUT_BOTTOM_BOTTONS");
 	    filter.addAction("com.taltarex.control.SHOW_MUSIC_PLAYER");
 	    filter.addAction("com.taltarex.control.SHOW_BOTTOM_LINE");
 	    filter.addAction("com.taltarex.control.SHOW_OPACITY_SEEKBAR");

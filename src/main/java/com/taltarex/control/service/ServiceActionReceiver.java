@@ -161,6 +161,14 @@ class ServiceActionReceiver extends BroadcastReceiver {
 							ControlPrefs.isIconStyle(service));
 					ControlService.panelView.refreshIcons();
 				}
+			} else if ("com.taltarex.control.ACTION_FIRST_TOGGLES_CHANGED".equals(action)
+					|| "com.taltarex.control.ACTION_RELYOUT_FIRST_TOGGLES".equals(action)) {
+				if (ControlService.panelView != null)
+					ControlService.panelView.refreshToggles();
+			} else if ("com.taltarex.control.ACTION_BOTTOM_BOTTONS_CHANGED".equals(action)
+					|| "com.taltarex.control.ACTION_RELYOUT_BOTTOM_BOTTONS".equals(action)) {
+				if (ControlService.panelView != null)
+					ControlService.panelView.refreshIcons();
 			} else if ("com.taltarex.control.SHOW_MUSIC_PLAYER".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setShowMusicPlayer(

@@ -1,5 +1,8 @@
 package com.taltarex.control.service;
 
+import static com.taltarex.activity.ToggleSettingsActivityTest.drop;
+import static com.taltarex.activity.ToggleSettingsActivityTest.labels;
+import static com.taltarex.activity.ToggleSettingsActivityTest.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +12,17 @@ import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
@@ -21,10 +30,14 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taltarex.activity.AppSettingsActivity;
+import com.taltarex.activity.ScreenShotActivity;
+import com.taltarex.activity.ToggleSettingsActivity;
 import com.taltarex.control.ConfigSnapshot;
 import com.taltarex.control.app.ControlPrefs;
 import com.taltarex.control.app.R;
@@ -300,5 +313,64 @@ public class ControlServiceTest {
 		assertEquals(0.2f, window.screenBrightness, 0.001f);
 		idle();
 		assertEquals(-1f, window.screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void panelRowsFollowBothArrangementScreensWhileTheServiceRuns() throws Exception {
+		newProcess();
+		for (String pkg : new String[] { "com.example.a", "com.example.b" }) {
+			ComponentName main = new ComponentName(pkg, pkg + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+			shadowOf(app.getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GREEN));
+		}
+		start();
+		ViewGroup toggles = (ViewGroup) ControlService.panelView.findViewById(R.id.panel_toggles);
+		ViewGroup apps = (ViewGroup) ControlService.panelView.findViewById(R.id.panel_apps);
+		assertEquals(8, toggles.getChildCount());
+		assertEquals(2, apps.getChildCount());
+
+		ToggleSettingsActivity arrangeToggles = Robolectric.setupActivity(ToggleSettingsActivity.class);
+		drop(arrangeToggles, R.id.hide_toggles_frame, "1");
+		drop(arrangeToggles, R.id.hide_toggles_frame, "5");
+		drop(arrangeToggles, R.id.show_toggles_scrollview, "5");
+		List<String> arranged = labels((ViewGroup) arrangeToggles.findViewById(R.id.scrollview_content));
+		assertEquals(app.getString(R.string.toggle_flashlight), arranged.get(6));
+		assertEquals(arranged, labels(toggles));
+
+		drop(Robolectric.setupActivity(AppSettingsActivity.class), R.id.hide_app_frame, "com.example.b");
+		assertEquals(1, apps.getChildCount());
+		assertEquals("com.example.a", apps.getChildAt(0).getTag());
+	}
+
+	@Test
+	public void panelTogglesSwitchWifiAndSilentModeAndStartTheScreenshot() throws Exception {
+		newProcess();
+		start();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+		wifi.setWifiEnabled(false);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		send("com.taltarex.control.PANEL_SHOW");
+		ViewGroup toggles = (ViewGroup) ControlService.panelView.findViewById(R.id.panel_toggles);
+		View wifiToggle = toggles.getChildAt(0);
+		View silentToggle = toggles.getChildAt(6);
+		assertEquals(0.4f, wifiToggle.getAlpha(), 0.01f);
+		wifiToggle.performClick();
+		assertTrue(wifi.isWifiEnabled());
+		assertEquals(1f, wifiToggle.getAlpha(), 0.01f);
+		silentToggle.performClick();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		silentToggle.performClick();
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		assertEquals(0.4f, silentToggle.getAlpha(), 0.01f);
+
+		toggles.getChildAt(7).performClick();
+		idle();
+		assertFalse(panelOpen());
+		assertEquals(ScreenShotActivity.class.getName(),
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
