@@ -478,7 +478,8 @@ public class ControlService extends Service implements SensorEventListener {
 					.setContentText(getText(R.string.app_name)).setContentIntent(pendingIntent).getNotification();
 		}
 		notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-		startForeground(0, notification);
+		// The platform ignores id 0, so the service would never become foreground.
+		startForeground(1, notification);
 	    
 	    return START_STICKY;
 	}

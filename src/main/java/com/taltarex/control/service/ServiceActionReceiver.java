@@ -121,7 +121,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				
 				if (Intent.ACTION_USER_PRESENT.equals(action)) {
 					if (null != service.touchAreaController
-							&& !ControlPrefs.isHiddenWhenUnlocked(ControlService.panelView.getContext())) {
+							&& !ControlPrefs.isHiddenWhenUnlocked(service)) {
 						service.touchAreaController.show(false);
 					}
 				}
@@ -133,7 +133,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				}
 			} else if ("com.taltarex.control.ARROW_SHOW".equals(action)) {
 				if (null != service.touchAreaController) {
-					service.touchAreaController.refreshHandle(false);
+					service.touchAreaController.refreshHandle(true);
 				}
 			} else if ("com.taltarex.control.ARROW_HIDE".equals(action)) {
 				if (null != service.touchAreaController) {

@@ -5,6 +5,9 @@ import static com.taltarex.activity.ToggleSettingsActivityTest.labels;
 import static com.taltarex.activity.ToggleSettingsActivityTest.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -18,6 +21,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -153,6 +157,10 @@ public class ControlServiceTest {
 		assertEquals(screen.widthPixels - 16, params(handle).x);
 		assertEquals((screen.heightPixels - height) / 2, params(handle).y);
 		assertEquals(height, params(handle).height);
+		ImageView arrow = (ImageView) handle.getChildAt(0);
+		assertNull(((BitmapDrawable) arrow.getDrawable()).getBitmap()); // no arrow by default
+		send("com.taltarex.control.ARROW_SHOW");
+		assertNotNull(((BitmapDrawable) arrow.getDrawable()).getBitmap());
 
 		touch(handle, ACTION_DOWN, 12, 50);
 		touch(handle, ACTION_MOVE, -10, 50);
@@ -164,6 +172,7 @@ public class ControlServiceTest {
 	public void bottomHandleOpensPanelOnUpwardDrag() {
 		ControlPrefs.setTouchableWidthBar(app, 50);
 		start();
+		assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId()); // 0 is ignored
 		EdgeHandle handle = service.touchAreaController;
 		assertEquals(screen.widthPixels / 4, params(handle).x);
 		assertEquals(screen.heightPixels - 16, params(handle).y);
