@@ -28,6 +28,8 @@ import com.taltarex.control.app.R;
 public class ScreenShotActivity extends Activity {
 	private MediaProjectionManager projectionManager;
 	private VirtualDisplay virtualDisplay;
+	private MediaProjection projection;
+	private ImageReader imageReader;
 	private int requestCode = 1;
 	boolean capturing = false;
 	SoundPool soundPool;
@@ -77,10 +79,19 @@ public class ScreenShotActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		sendBroadcast(new Intent("com.taltarex.control.ARROR_OR_FLOAT_SHOW"));
-		// Releasing the virtual display stops the mirroring.
+		// Releasing the virtual display stops the mirroring; then the capture session ends and
+		// the reader's buffers are freed.
 		if (virtualDisplay != null) {
 			virtualDisplay.release();
 			virtualDisplay = null;
+		}
+		if (projection != null) {
+			projection.stop();
+			projection = null;
+		}
+		if (imageReader != null) {
+			imageReader.close();
+			imageReader = null;
 		}
 		if (soundPool != null) {
 			try {
@@ -101,12 +112,12 @@ public class ScreenShotActivity extends Activity {
 		DisplayMetrics metrics;
 		int densityDpi;
 		// Full-size RGBA reader that holds at most 1 image at a time.
-		ImageReader imageReader = ImageReader.newInstance(width, height,
+		imageReader = ImageReader.newInstance(width, height,
 				PixelFormat.RGBA_8888, 1);
 		metrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(metrics);
 		densityDpi = metrics.densityDpi;
-		MediaProjection projection = projectionManager.getMediaProjection(
+		projection = projectionManager.getMediaProjection(
 				resultCode, data);
 		// Mirrors the default display at its own size and density into the reader. startCapture
 		// always returns true, and any exception is passed to the caller.

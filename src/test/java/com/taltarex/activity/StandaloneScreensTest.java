@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -29,8 +35,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandaloneScreensTest {
@@ -83,6 +93,37 @@ public class StandaloneScreensTest {
 		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
 		shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void grantedCaptureIsStoppedWhenTheScreenCloses() {
+		ActivityController<ScreenShotActivity> controller =
+				Robolectric.buildActivity(ScreenShotActivity.class).setup();
+		ScreenShotActivity activity = controller.get();
+		List<String> calls = new ArrayList<>();
+		Binder token = new Binder();
+		token.attachInterface((IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+					calls.add(method.getName());
+					Class<?> type = method.getReturnType();
+					return type == IBinder.class ? token : type == boolean.class ? Boolean.TRUE
+							: type == int.class ? Integer.valueOf(0) : null;
+				}), IMediaProjection.class.getName());
+		Bundle extras = new Bundle();
+		extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+		Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+		// Targeting API 22, the app is not asked for a projection callback (a change of API 34).
+		Compatibility.setOverrides(new Compatibility.ChangeConfig(
+				Collections.emptySet(), Collections.singleton(269849258L)));
+		try {
+			shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtras(extras));
+		} finally {
+			Compatibility.clearOverrides();
+		}
+		assertEquals(activity.getString(R.string.screenshot_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(calls.contains("stop"));
+		controller.pause().stop().destroy();
+		assertTrue(calls.contains("stop"));
 	}
 
 	@Test
