@@ -1,6 +1,7 @@
 package com.taltarex.control.app;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -48,7 +49,11 @@ public class RatingPromptDialog extends Dialog implements android.view.View.OnCl
 			Uri empUri=Uri.parse("market://details?id="+context.getResources().getString(R.string.package_name));
 			Intent intent=new Intent(Intent.ACTION_VIEW, empUri);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No store app; the prompt still closes.
+			}
 			dismiss();
 			
 			// Only OK turns the prompt off for good. Cancel just dismisses, so the prompt can

@@ -130,6 +130,8 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending uninstall dies with the screen.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -107,6 +107,16 @@ public class SettingsActivityTest {
 	}
 
 	@Test
+	public void ratingPromptOkWithNoStoreJustCloses() {
+		ControlPrefs.setLastShowRatingPromptDialog(app, System.currentTimeMillis() - 8 * DAY);
+		start();
+		shadowOf(app).checkActivities(true); // nothing here opens a market link
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.rating_prompt_ok).performClick();
+		assertFalse(prompt.isShowing());
+	}
+
+	@Test
 	public void ratingPromptWaitsAWeekFromTheFirstStart() {
 		start();
 		long first = ControlPrefs.getLastShowRatingPromptDialog(app);
