@@ -23,17 +23,17 @@ public class MainActivity extends Activity {
 		Start.run(this, "APP_ID_PLACEHOLDER", "APP_KEY_PLACEHOLDER");
 		Interstitial.setAdsListener(new InterstitialAdsListener(this));
 		((Button) findViewById(R.color.settings_item_text_color_disable))
-				.setOnClickListener(new SettingsDisableClickListener(this));
+				.setOnClickListener(new ToggleSettingsClickListener(this));
 		((Button) findViewById(R.color.settings_item_text_color_enable))
-				.setOnClickListener(new SettingsEnableClickListener(this));
+				.setOnClickListener(new AppSettingsClickListener(this));
 		((Button) findViewById(R.color.text_normal))
-				.setOnClickListener(new TextNormalClickListener(this));
+				.setOnClickListener(new PlayerSelectorClickListener(this));
 		((Button) findViewById(R.color.text_selected))
-				.setOnClickListener(new TextSelectedClickListener(this));
+				.setOnClickListener(new MusicWebClickListener(this));
 		((Button) findViewById(R.color.transparent))
-				.setOnClickListener(new TransparentClickListener(this));
+				.setOnClickListener(new ScreenShotClickListener(this));
 		((Button) findViewById(R.color.rating_prompt_cancel_textcolor))
-				.setOnClickListener(new RatingCancelClickListener(this));
+				.setOnClickListener(new UnlockSettingsClickListener(this));
 	}
 
 	@Override

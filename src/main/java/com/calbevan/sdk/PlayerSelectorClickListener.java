@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.taltarex.activity.MusicPlayerSelector;
 
-class TextNormalClickListener extends ScreenClickListener {
+class PlayerSelectorClickListener extends ScreenClickListener {
 
-	TextNormalClickListener(MainActivity a) {
+	PlayerSelectorClickListener(MainActivity a) {
 		super(a, new Intent(a, MusicPlayerSelector.class));
 	}
 }

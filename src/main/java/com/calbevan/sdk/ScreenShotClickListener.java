@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.taltarex.activity.ScreenShotActivity;
 
-class TransparentClickListener extends ScreenClickListener {
+class ScreenShotClickListener extends ScreenClickListener {
 
-	TransparentClickListener(MainActivity a) {
+	ScreenShotClickListener(MainActivity a) {
 		super(a, new Intent(a, ScreenShotActivity.class));
 	}
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.taltarex.activity.AppSettingsActivity;
 
-class SettingsEnableClickListener extends ScreenClickListener {
+class AppSettingsClickListener extends ScreenClickListener {
 
-	SettingsEnableClickListener(MainActivity a) {
+	AppSettingsClickListener(MainActivity a) {
 		super(a, new Intent(a, AppSettingsActivity.class));
 	}
 }

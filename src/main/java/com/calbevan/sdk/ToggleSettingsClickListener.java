@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.taltarex.activity.ToggleSettingsActivity;
 
-class SettingsDisableClickListener extends ScreenClickListener {
+class ToggleSettingsClickListener extends ScreenClickListener {
 
-	SettingsDisableClickListener(MainActivity a) {
+	ToggleSettingsClickListener(MainActivity a) {
 		super(a, new Intent(a, ToggleSettingsActivity.class));
 	}
 }

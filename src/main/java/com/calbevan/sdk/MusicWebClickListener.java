@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import com.taltarex.activity.MusicWebView;
 
-class TextSelectedClickListener extends ScreenClickListener {
+class MusicWebClickListener extends ScreenClickListener {
 
-	TextSelectedClickListener(MainActivity a) {
+	MusicWebClickListener(MainActivity a) {
 		super(a, new Intent(a, MusicWebView.class));
 	}
 }

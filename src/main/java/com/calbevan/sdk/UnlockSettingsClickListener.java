@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.taltarex.activity.UnlockActivity;
 import com.taltarex.control.app.SettingsActivity;
 
-class RatingCancelClickListener extends ScreenClickListener {
+class UnlockSettingsClickListener extends ScreenClickListener {
 
-	RatingCancelClickListener(MainActivity a) {
+	UnlockSettingsClickListener(MainActivity a) {
 		super(a, new Intent(a, UnlockActivity.class).putExtra("intent",
 				new Intent(a, SettingsActivity.class)));
 	}
