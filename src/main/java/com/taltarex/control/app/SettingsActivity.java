@@ -39,7 +39,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private View uninstallView;
 
 	// 延时更改标记位
-	private final int controlsMessage = 202;
+	static final int controlsMessage = 202;
 	private final String primaryLauncherPackage = "com.one.appx.launcher";
 	private final String secondaryLauncherPackage = "com.appx.one1.launcher";
 

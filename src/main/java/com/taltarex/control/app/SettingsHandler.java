@@ -15,7 +15,7 @@ class SettingsHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		//开机启动
-	    if(msg.what == 202) {
+	    if(msg.what == SettingsActivity.controlsMessage) {
 	        // Turning this on starts the service with no delay and sets the scroll demo flag.
 	        // Turning it off stops the service.
 	        if(activity.controlsCenterToggle.isChecked()) {

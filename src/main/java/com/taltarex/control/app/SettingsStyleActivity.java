@@ -40,7 +40,7 @@ public class SettingsStyleActivity extends Activity implements View.OnClickListe
 	private View.OnClickListener gridItemClickListener = new FloatImageClickListener(this);
 
 	// 延时更改标记位
-	private final int floatingWindowMessage = 204;
+	static final int floatingWindowMessage = 204;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -21,7 +21,7 @@ class SettingsStyleHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		//悬浮窗开关
-		if(msg.what == 204) {
+		if(msg.what == SettingsStyleActivity.floatingWindowMessage) {
 	        if(activity.floatingWindowToggle.isChecked()) {
 	        	// Both coordinates are reset to -1 before enabling, so the window starts without a
 	        	// saved position.

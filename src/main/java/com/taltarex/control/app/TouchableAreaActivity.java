@@ -41,8 +41,8 @@ public class TouchableAreaActivity extends Activity implements View.OnClickListe
 	private long lastBroadcastTime;
 
 	// 延时更改标记位
-	private final int updateMessage = 201;
-	private final int arrowMessage = 202;
+	static final int updateMessage = 201;
+	static final int arrowMessage = 202;
 	// 底部,左侧栏，右侧
 	public static final int[][] touchableStyles = {{R.string.touchable_bottom_left, R.drawable.style_touchable_bottom_left},
 			{R.string.touchable_bottom_center, R.drawable.style_touchable_bottom_center},

@@ -15,9 +15,9 @@ class TouchableAreaHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		// Code 202 saves the arrow choice and then broadcasts show or hide. Code 201 only starts
-		// area adjustment. Other codes are ignored.
-		if(msg.what == 202) {
+		// arrowMessage saves the arrow choice and then broadcasts show or hide. updateMessage only
+		// starts area adjustment. Other codes are ignored.
+		if(msg.what == TouchableAreaActivity.arrowMessage) {
 	        if(activity.arrowToggle.isChecked()) {
 	            ControlPrefs.setShowArrow(activity, true);
 	            //显示箭头
@@ -28,7 +28,7 @@ class TouchableAreaHandler extends Handler {
 	            activity.sendBroadcast(new Intent("com.taltarex.control.ARROW_HIDE"));
 	        }
 	        
-	    } else if(msg.what == 201) {
+	    } else if(msg.what == TouchableAreaActivity.updateMessage) {
 	        activity.sendBroadcast(new Intent("com.taltarex.control.ACTION_ADJUST_AREA_START"));
 	    }
 	}

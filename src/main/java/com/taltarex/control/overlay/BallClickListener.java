@@ -16,7 +16,7 @@ class BallClickListener implements View.OnClickListener
 	{
 		// Ignored after a drag, because a drag's ACTION_UP also produces a click.
 		if (!ball.dragged) {
-			ball.setDrawableAlpha(136);
+			ball.setDrawableAlpha(FloatingBall.dimAlpha);
 			ball.context.sendBroadcast(new Intent("com.taltarex.control.PANEL_SHOW"));
 		}
 	}

@@ -27,7 +27,7 @@ class BallHandler extends Handler
 	public void handleMessage(Message msg)
 	{
 		// show
-		if (msg.what == 202) {
+		if (msg.what == FloatingBall.msgShow) {
 			try {
 				int index = ControlPrefs.getFloatWndStyle(ball.context);
 				if (index >= SettingsStyleActivity.floatImageIds.length) index = 0;
@@ -39,29 +39,29 @@ class BallHandler extends Handler
 				else {
 					// A newly added ball starts fully opaque, then dims.
 					ball.windowManager.addView( ball, ball.layoutParams );
-					ball.setDrawableAlpha(255);
+					ball.setDrawableAlpha(FloatingBall.opaqueAlpha);
 					// Start dimming the icon.
-					sendEmptyMessage(201);
+					sendEmptyMessage(FloatingBall.msgDim);
 				}
 				
 				// Removing before sending keeps at most one memory update pending.
-				removeMessages(205);
-				sendEmptyMessage(205);
+				removeMessages(FloatingBall.msgUpdateMemory);
+				sendEmptyMessage(FloatingBall.msgUpdateMemory);
 			}
 			catch (Exception e) {
 			}
 		}
 		// fade out
-		else if (msg.what == 203) {
+		else if (msg.what == FloatingBall.msgFadeOut) {
 			try {
-				removeMessages(205);
-				sendEmptyMessage(204);
+				removeMessages(FloatingBall.msgUpdateMemory);
+				sendEmptyMessage(FloatingBall.msgFadeStep);
 			}
 			catch (Exception e) {
 			}
 		}
 		// fade out step
-		else if (msg.what == 204) {
+		else if (msg.what == FloatingBall.msgFadeStep) {
 			// Fading steps down by 5 per message, so it takes 51 steps from 255. The loop also
 			// stops once updateLayout fails.
 			if (ball.alpha <= 0) {
@@ -72,21 +72,21 @@ class BallHandler extends Handler
 				ball.alpha -= 5;
 				if (ball.alpha < 0) ball.alpha = 0;
 				ball.applyAlpha();
-				if (ball.updateLayout()) sendEmptyMessage(204);
+				if (ball.updateLayout()) sendEmptyMessage(FloatingBall.msgFadeStep);
 			}
 		}
 		// dim
-		else if (msg.what == 201) {
+		else if (msg.what == FloatingBall.msgDim) {
 			// Dimming steps down by 3 per message, so it takes 40 steps from 255 to 136.
-			if (ball.alpha > 136) {
+			if (ball.alpha > FloatingBall.dimAlpha) {
 				ball.alpha -= 3;
-				if (ball.alpha < 136) ball.alpha = 136;
+				if (ball.alpha < FloatingBall.dimAlpha) ball.alpha = FloatingBall.dimAlpha;
 				ball.applyAlpha();
-				if (ball.updateLayout()) sendEmptyMessage(201);
+				if (ball.updateLayout()) sendEmptyMessage(FloatingBall.msgDim);
 			}
 		}
 		// snap to the screen edge
-		else if (msg.what == 200) {
+		else if (msg.what == FloatingBall.msgSnap) {
 			if (ball.dragged) {
 				// This check matches only while the ball is on no edge.
 				if (ball.layoutParams.x != 0 && ball.layoutParams.x != ball.screenWidth - ball.iconWidth 
@@ -125,10 +125,10 @@ class BallHandler extends Handler
 					
 					// The next pass finds the ball on an edge and takes the branch that schedules
 					// dimming.
-					sendEmptyMessage(200);
+					sendEmptyMessage(FloatingBall.msgSnap);
 				}
 				else {
-					sendEmptyMessageDelayed(201, 800);
+					sendEmptyMessageDelayed(FloatingBall.msgDim, 800);
 					int x = (int) ((float) ball.layoutParams.x / ball.screenWidth * 100f);
 					int y = (int) ((float) ball.layoutParams.y / ball.screenHeight * 100f);
 					ControlPrefs.setFloatWndPosX(ball.context, x);
@@ -137,16 +137,16 @@ class BallHandler extends Handler
 			}
 		}
 		// update memory usage
-		else if (msg.what == 205) {
+		else if (msg.what == FloatingBall.msgUpdateMemory) {
 			int percent = MemoryUtil.getMemoryPercent(ball.appContext);
 			if (ball.memoryText != null && ball.memoryText.getVisibility() == View.VISIBLE) {
 				ball.memoryText.setText(percent + "%");
-				removeMessages(205);
+				removeMessages(FloatingBall.msgUpdateMemory);
 				boolean screenOn = ( ( PowerManager ) ball.context.getSystemService( Context.POWER_SERVICE ) ).isScreenOn();
 				if (screenOn) {
 					// Memory refreshes every 5 seconds, but only while the screen is on and the
 					// text is visible.
-					sendEmptyMessageDelayed(205, 5000);
+					sendEmptyMessageDelayed(FloatingBall.msgUpdateMemory, 5000);
 				}
 			}
 		}

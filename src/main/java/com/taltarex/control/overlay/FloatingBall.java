@@ -27,22 +27,19 @@ import com.taltarex.util.DisplayUtil;
  */
 public class FloatingBall extends LinearLayout 
 {
-	/**
-	 * BallHandler compares against these codes as literals, so changing a value here means
-	 * changing it there too.
-	 */
-	private final int msgSnap = 200;
-	private final int msgDim = 201;
-	private final int msgShow = 202;
-	private final int msgFadeOut = 203;
-	private final int msgFadeStep = 204;
-	private final int msgUpdateMemory = 205;
+	/** The message codes BallHandler handles. */
+	static final int msgSnap = 200;
+	static final int msgDim = 201;
+	static final int msgShow = 202;
+	static final int msgFadeOut = 203;
+	static final int msgFadeStep = 204;
+	static final int msgUpdateMemory = 205;
 
 	/**
 	 * Drawable alpha runs from 0 to 255. The ball rests at the dim level when idle.
 	 */
-	private final int opaqueAlpha = 255;
-	private final int dimAlpha = 136;
+	static final int opaqueAlpha = 255;
+	static final int dimAlpha = 136;
 	
 	ImageView iconView;
 	TextView memoryText;
@@ -228,7 +225,7 @@ public class FloatingBall extends LinearLayout
 			
 			if (index >= SettingsStyleActivity.floatImageIds.length) index = 0;
 			iconView.setImageResource(SettingsStyleActivity.floatImageIds[index]);
-			setDrawableAlpha(136);
+			setDrawableAlpha(dimAlpha);
 			
 			// updateLayout returns false when the view is detached, which is the cue to add the
 			// window.
