@@ -12,19 +12,19 @@ class CallStateListener extends PhoneStateListener {
 	}
 	
 	@Override
-	public void onCallStateChanged(int state, String paramString) {
+	public void onCallStateChanged(int state, String incomingNumber) {
 		// Idle shows the ball or handle again. Ringing or an active call collapses the panel and
 		// hides them.
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE:
 			if (null != service.controlPanel) {
-				ControlService.refreshPanelOf(service, true);
+				service.showOverlays(true);
 			}
 			break;
 		default:
 			if (null != ControlService.panelView) {
 				ControlService.panelView.collapse(false);
-				ControlService.updatePanelVisibilityOf(service, true);
+				service.hideOverlays(true);
 			}
 			break;
 		}

@@ -94,16 +94,6 @@ public class ControlService extends Service implements SensorEventListener {
     private TelephonyManager telephonyManager;
 	private PhoneStateListener phoneListener;
 
-	/** Used by the helper classes of this package. */
-	static void refreshPanelOf(ControlService service, boolean hideMenu) {
-		service.refreshPanel(hideMenu);
-	}
-
-	/** Used by the helper classes of this package. */
-	static void updatePanelVisibilityOf(ControlService service, boolean hidePanel) {
-		service.updatePanelVisibility(hidePanel);
-	}
-	
 	/**
 	 * Does nothing when no alarm is stored.
 	 */
@@ -129,7 +119,7 @@ public class ControlService extends Service implements SensorEventListener {
 			
 		}
 		if(uiHandler != null){
-			uiHandler.post(new PanelRefreshTask(this));	
+			uiHandler.post(new PanelOpenTask(this));	
 		}
 	}
 	
@@ -459,7 +449,7 @@ public class ControlService extends Service implements SensorEventListener {
         if (isPortrait(this) || ControlPrefs.isShowLand(this)) {
 			initialize();
 			// Show the floating icon or touch area if needed
-			refreshPanel(true);
+			showOverlays(true);
 		} 
 	}
     
@@ -571,11 +561,11 @@ public class ControlService extends Service implements SensorEventListener {
                 if (panelView == null) {
     	        	this.initialize();
                 }
-                this.refreshPanel(true);
+                this.showOverlays(true);
             } else {
             	if (panelView != null) {
                 	panelView.collapse(false);
-                	updatePanelVisibility(true);
+                	hideOverlays(true);
                 }
             }
 		}
@@ -585,7 +575,7 @@ public class ControlService extends Service implements SensorEventListener {
      * Shows either the floating ball or the edge handle, but only with auto-start on and portrait
      * or landscape display allowed; exceptions are swallowed and leave the state as it was.
      */
-    private void refreshPanel(boolean hideMenu) {
+    void showOverlays(boolean immediate) {
         if (ControlPrefs.isAutoStart(this)) {
             if (isPortrait(this) || ControlPrefs.isShowLand(this)) {
 				shakeTimestamp = 0;
@@ -595,7 +585,7 @@ public class ControlService extends Service implements SensorEventListener {
 						floatController.hideBall(true);
 						touchAreaController.hide();
 					} else if (ControlPrefs.isFloatWndShow(this)) {
-						floatController.showBall(hideMenu);
+						floatController.showBall(immediate);
 						touchAreaController.hide();
 					} else {
 						if(((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode()){
@@ -613,12 +603,12 @@ public class ControlService extends Service implements SensorEventListener {
     }
     
     /**
-     * Hides the edge handle and the floating ball; hidePanel is passed on to hideBall.
+     * Hides the edge handle and the floating ball; immediate is passed on to hideBall.
      */
-    private void updatePanelVisibility(boolean hidePanel) {
+    void hideOverlays(boolean immediate) {
         shakeTimestamp = 0;
 		try {
-			floatController.hideBall(hidePanel);
+			floatController.hideBall(immediate);
 			touchAreaController.hide();
 		} catch (Exception e) {
 		}	
@@ -662,7 +652,7 @@ public class ControlService extends Service implements SensorEventListener {
 		}
 	}
     
-    final void applyBackgroundAlpha(){
+    final void applyRealTimeContent(){
 		if (panelView != null){
 			panelView.updateRealTimeContent(ControlPrefs.getRealTimeContent(this));
 		}

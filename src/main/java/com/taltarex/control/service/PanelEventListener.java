@@ -13,21 +13,21 @@ class PanelEventListener implements ControlPanelListener {
 	/**
 	 * Makes onSlideStarted fire once per slide; the flag is cleared when an animation ends.
 	 */
-	boolean hidden = false;
+	boolean slideStarted = false;
 	
 	PanelEventListener(ControlService serv) {
 		service = serv;
 	}
 	
     @Override
-    public void onPanelAnimated(ControlPanel paramControlPanel, boolean isHide, boolean needSuccinct) {
+    public void onPanelAnimated(ControlPanel panel, boolean isHide, boolean needSuccinct) {
 		if (null != ControlService.panelView)
 			ControlService.panelView.setVisibility(View.GONE);
 		
-		hidden = false;
+		slideStarted = false;
 		
 		if (needSuccinct) {
-			ControlService.refreshPanelOf(service, true);
+			service.showOverlays(true);
 		}
 		
 		if (isHide) {
@@ -42,7 +42,7 @@ class PanelEventListener implements ControlPanelListener {
     }
 
     @Override
-    public void onPanelStateChanged(ControlPanel paramControlPanel, boolean opened) {
+    public void onPanelStateChanged(ControlPanel panel, boolean opened) {
 		if (opened) {
 			if (null != service.controlPanel)
 				service.controlPanel.setPanelHeight(0);
@@ -51,22 +51,22 @@ class PanelEventListener implements ControlPanelListener {
     }
 
     @Override
-    public void onPanelSlide(ControlPanel paramControlPanel, float paramFloat) {
+    public void onPanelSlide(ControlPanel panel, float slideOffset) {
 	    if (ControlService.panelView != null)
 	    {
 			ControlService.panelView.updateSlide();
 			// The background fades as the slide fraction grows, so a fraction of 0.25 gives alpha
 			// 0.75.
-			ControlService.panelView.setBackgroundAlpha(1.0f - paramFloat);
+			ControlService.panelView.setBackgroundAlpha(1.0f - slideOffset);
 	    }
 		
-		if (paramFloat < 1.0F && !hidden) {
+		if (slideOffset < 1.0F && !slideStarted) {
 			if (ControlService.panelView != null) 
 			{
 				ControlService.panelView.onSlideStarted();
 			}
 			
-			hidden = true;
+			slideStarted = true;
 		}
     }
 }

@@ -33,7 +33,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 				if (ControlService.panelView != null)
 					ControlService.panelView.updateRealtimeData();
 				
-				service.applyBackgroundAlpha();
+				service.applyRealTimeContent();
 			} else if ("com.taltarex.control.ACTION_UPDATE_BACKGROUND_ALPHA".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.updateBackgroundAlpha(
@@ -140,9 +140,9 @@ class ServiceActionReceiver extends BroadcastReceiver {
 					service.touchAreaController.refreshHandle(false);
 				}
 			} else if ("com.taltarex.control.ARROR_OR_FLOAT_SHOW".equals(action)) {
-				ControlService.refreshPanelOf(service, true);
+				service.showOverlays(true);
 			} else if ("com.taltarex.control.ARROR_OR_FLOAT_HIDE".equals(action)) {
-				ControlService.updatePanelVisibilityOf(service, true);
+				service.hideOverlays(true);
 			} else if ("com.taltarex.control.IOS_STYLE".equals(action)) {
 				if (ControlService.panelView != null)
 					ControlService.panelView.setIosStyle(

@@ -56,8 +56,8 @@ class ServiceHandler extends Handler {
 				service.windowManager.updateViewLayout(
 						ControlService.panelView, service.panelLayoutParams);
 			
-			ControlService.updatePanelVisibilityOf(service, false);
-			service.applyBackgroundAlpha();
+			service.hideOverlays(false);
+			service.applyRealTimeContent();
 			
 			EventLogger.onResume(service);
 			
@@ -186,7 +186,7 @@ class ServiceHandler extends Handler {
 							service.panelLayoutParams);
 					ControlService.panelView.scrollToPage(-1);
 				} else {
-					ControlService.refreshPanelOf(service, false);
+					service.showOverlays(false);
 				}
 			}
 		}

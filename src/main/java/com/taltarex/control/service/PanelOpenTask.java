@@ -3,11 +3,11 @@ package com.taltarex.control.service;
 /**
  * Opens the control panel from the UI handler after showPanel has made the panel window visible.
  */
-class PanelRefreshTask implements Runnable {
+class PanelOpenTask implements Runnable {
 	final ControlService service;
 
-	PanelRefreshTask(ControlService paramControlService) {
-		this.service = paramControlService;
+	PanelOpenTask(ControlService service) {
+		this.service = service;
 	}
 
 	@Override
