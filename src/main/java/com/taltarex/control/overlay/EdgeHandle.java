@@ -18,8 +18,8 @@ import com.taltarex.control.DeviceState;
 import com.taltarex.control.service.ControlService;
 
 /**
- * Edge overlay that catches swipes on the handle. The orientation value is 0 for the top, 1 for
- * the left side and 2 for the right side.
+ * Edge overlay that catches swipes on the handle. The orientation value is 0 for the bottom, 1
+ * for the left side and 2 for the right side.
  */
 public class EdgeHandle extends FrameLayout
 {
@@ -36,7 +36,7 @@ public class EdgeHandle extends FrameLayout
     private WindowManager windowManager;
     
     private int orientation;
-    private boolean panelShown;
+    private boolean handleShown;
     private ControlService service;
     
     /**
@@ -57,8 +57,8 @@ public class EdgeHandle extends FrameLayout
         this.windowManager = (WindowManager)service.getSystemService(
                                                 Context.WINDOW_SERVICE);
 
-        // Integer division groups the stored position in threes: 0–2 give 0 (top), 3–5 give 1 and
-        // 6–8 give 2.
+        // Integer division groups the stored position in threes: 0–2 give 0 (bottom), 3–5 give 1
+        // and 6–8 give 2.
         this.orientation = ControlPrefs.getTouchableAreaGravity(this.service) / 3;
 
         refreshHandle(false);
@@ -120,13 +120,13 @@ public class EdgeHandle extends FrameLayout
 
     /**
      * The window is added only on the first call. Later calls just make it visible again. Setting
-     * panelShown enables the side-swipe checks in onTouchEvent.
+     * handleShown enables the side-swipe checks in onTouchEvent.
      */
     public void show(boolean show)
     {
         refreshHandle(show);
 
-        this.panelShown = true;
+        this.handleShown = true;
         
         this.setVisibility(View.VISIBLE);
 
@@ -154,26 +154,26 @@ public class EdgeHandle extends FrameLayout
      * The view hides first, then the broadcast goes out, then the state is cleared so the next
      * gesture starts from a fresh reference point.
      */
-    private void dismissPanel()
+    private void openPanel()
     {
         hide();
         service.sendBroadcast(new Intent("com.taltarex.control.PANEL_SHOW"));
-        panelShown = false;
+        handleShown = false;
         downX = -1;
         downY = -1;
     }
 
     @Override public boolean onTouchEvent(MotionEvent event)
     {
-        // For the top handle, the service handles every touch and the swipe logic below is not
-        // used.
+        // For the bottom handle, the service handles every touch and the swipe logic below is
+        // not used.
         if (this.orientation == 0) {
             // 顶部时由服务处理触摸事件
             return service.handlePanelTouch(event);
         }
 
-        // Returning false leaves the event unconsumed while panelShown is false.
-        if (!panelShown) {
+        // Returning false leaves the event unconsumed while handleShown is false.
+        if (!handleShown) {
             return false;
         }
 
@@ -195,7 +195,7 @@ public class EdgeHandle extends FrameLayout
                     else {
                         float curY = event.getY();
                         if (downY > curY + verticalThreshold) {
-                            dismissPanel();
+                            openPanel();
                         }
                     }
                 }
@@ -207,14 +207,14 @@ public class EdgeHandle extends FrameLayout
                     else {
                         float currX = event.getX();
                         // Example: the finger is first at x=10 and swipeThreshold is 16, so the
-                        // panel is dismissed once x passes 26.
+                        // panel is opened once x passes 26.
                         if (orientation == 1 && downX < currX - swipeThreshold) {
                             // 左边横屏，向右边滑动大于一定的值就拦掉
-                            dismissPanel();
+                            openPanel();
                         }
                         else if (orientation == 2 && downX > currX + swipeThreshold) {
                             // 右边横屏，向左边滑动大于一定的值就拦掉
-                            dismissPanel();
+                            openPanel();
                         }
                     }
                 }
