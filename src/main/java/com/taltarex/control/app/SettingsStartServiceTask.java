@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 
 import com.taltarex.control.service.ControlService;
 
-final class SettingsStartServiceTask extends AsyncTask {
+final class SettingsStartServiceTask extends AsyncTask<String, Integer, Uri> {
     final SettingsActivity activity;
 	private long delay;
 	
@@ -21,15 +21,12 @@ final class SettingsStartServiceTask extends AsyncTask {
      * Sleeps for delay milliseconds on the background thread, then starts the service. If the
      * sleep is interrupted, the service is not started. Always returns null.
      */
-    protected Uri sleepThenStartService(String... params) {
+    @Override
+    protected Uri doInBackground(String... params) {
 		try {
 			Thread.sleep(delay);
 			activity.startService(new Intent(activity, ControlService.class));
 		} catch(InterruptedException exception) { }
 		return null;
 	}
-
-    protected Object doInBackground(Object aobj[]) {
-        return sleepThenStartService();
-    }
 }
