@@ -50,7 +50,7 @@ public class AppSettingsActivity extends Activity {
 		viewCache = new Hashtable<String, View>();
 
 		hideAppGrid = (GridView) findViewById(R.id.hide_app_gridview);
-		hideAppAdapter = new AppSettingsAdapter(this, this);
+		hideAppAdapter = new AppSettingsAdapter(this);
 		hideAppGrid.setAdapter(hideAppAdapter);
 		appScrollView.setOnDragListener(new AppShowDragListener(this));
 
@@ -77,8 +77,7 @@ public class AppSettingsActivity extends Activity {
 	public void onBackPressed() {
 		// Stores the scroll offset so the next onCreate can restore it.
 		appStore.saveScrollPosition(this.appScrollView.getScrollX());
-		Intent sub = new Intent("com.taltarex.control.ACTION_RELYOUT_BOTTOM_BOTTONS");
-		sendBroadcast(sub);
+		sendBroadcast(new Intent("com.taltarex.control.ACTION_RELYOUT_BOTTOM_BOTTONS"));
 		super.onBackPressed();
 	}
 
@@ -123,8 +122,7 @@ public class AppSettingsActivity extends Activity {
 			}
 		} else {
 			appStore.saveScrollPosition(appScrollView.getScrollX());
-			Intent bottomChanged = new Intent("com.taltarex.control.ACTION_BOTTOM_BOTTONS_CHANGED");
-			sendBroadcast(bottomChanged);
+			sendBroadcast(new Intent("com.taltarex.control.ACTION_BOTTOM_BOTTONS_CHANGED"));
 		}
 	}
 

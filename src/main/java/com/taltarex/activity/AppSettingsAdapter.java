@@ -1,6 +1,5 @@
 package com.taltarex.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +9,7 @@ class AppSettingsAdapter extends BaseAdapter {
 
 	private final AppSettingsActivity activity;
 
-	AppSettingsAdapter(Context context, AppSettingsActivity activity) {
+	AppSettingsAdapter(AppSettingsActivity activity) {
 		this.activity = activity;
 	}
 

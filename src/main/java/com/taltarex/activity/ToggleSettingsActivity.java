@@ -51,7 +51,7 @@ public class ToggleSettingsActivity extends Activity {
 		viewCache = new Hashtable<Integer, View>();
 
 		hideToggleGrid = (GridView) findViewById(R.id.hide_toggle_gridview);
-		hideToggleAdapter = new ToggleSettingsAdapter(this, this);
+		hideToggleAdapter = new ToggleSettingsAdapter(this);
 		hideToggleGrid.setAdapter(hideToggleAdapter);
 		// Uses 4 columns when the locale needs them.
 		if (LocaleUtil.needsFourColumns(this)) {
@@ -72,8 +72,7 @@ public class ToggleSettingsActivity extends Activity {
 	public void onBackPressed() {
 		// Stores the scroll offset so the next onCreate can restore it.
 		toggleStore.saveScrollPosition(this.toggleScrollView.getScrollX());
-		Intent sub = new Intent("com.taltarex.control.ACTION_RELYOUT_FIRST_TOGGLES");
-		sendBroadcast(sub);
+		sendBroadcast(new Intent("com.taltarex.control.ACTION_RELYOUT_FIRST_TOGGLES"));
 		super.onBackPressed();
 	}
 
@@ -120,8 +119,7 @@ public class ToggleSettingsActivity extends Activity {
 			}
 		} else {
 			toggleStore.saveScrollPosition(this.toggleScrollView.getScrollX());
-			Intent sub = new Intent("com.taltarex.control.ACTION_FIRST_TOGGLES_CHANGED");
-			sendBroadcast(sub);
+			sendBroadcast(new Intent("com.taltarex.control.ACTION_FIRST_TOGGLES_CHANGED"));
 		}
 	}
 

@@ -1,6 +1,5 @@
 package com.taltarex.activity;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +9,7 @@ class ToggleSettingsAdapter extends BaseAdapter {
 
 	private final ToggleSettingsActivity activity;
 
-	ToggleSettingsAdapter(Context context, ToggleSettingsActivity activity) {
+	ToggleSettingsAdapter(ToggleSettingsActivity activity) {
 		this.activity = activity;
 	}
 

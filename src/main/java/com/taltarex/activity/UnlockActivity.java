@@ -23,7 +23,7 @@ public class UnlockActivity extends Activity {
 						| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
 						| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.unlock_activity);
-		pendingIntent = (Intent) getIntent().getParcelableExtra(
+		pendingIntent = getIntent().getParcelableExtra(
 				"intent");
 		Handler handler = new Handler();
 		handler.postDelayed(new UnlockLaunchTask(this), 200);

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import java.util.Locale;
-
 /**
  * Static accessors over one private preferences file. Each getter carries its own default, so a
  * key that was never written reads as that default. Every setter calls commit(), which writes on
@@ -17,8 +15,8 @@ public class ControlPrefs {
 	 * The application context is used so that the lookup holds no Activity. Every key in this
 	 * class lives in "control_preferences".
 	 */
-	private static SharedPreferences getPrefs(Context pContext) {
-		return pContext
+	private static SharedPreferences getPrefs(Context context) {
+		return context
 				.getApplicationContext()
 				.getSharedPreferences("control_preferences", Context.MODE_PRIVATE);
 	}
@@ -190,11 +188,8 @@ public class ControlPrefs {
 	/**
 	 * 悬浮窗的图标样式
 	 */
-	public static int getFloatWndStyle(Context pContext) {
-		Locale cn =pContext.getResources().getConfiguration().locale;
-		String lan = cn.getLanguage();
-		// The result depends only on the stored style, with 0 when unset.
-		return getPrefs(pContext).getInt("float_wnd_style", 0);
+	public static int getFloatWndStyle(Context context) {
+		return getPrefs(context).getInt("float_wnd_style", 0);
 	}
 	
 	/**

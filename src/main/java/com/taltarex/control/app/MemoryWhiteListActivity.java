@@ -32,7 +32,7 @@ public class MemoryWhiteListActivity extends AppListActivity {
 
 		findViewById(R.id.white_list_back).setOnClickListener(new BackClickListener(this));
 
-		TabClickListener tabClickListener = new TabClickListener(this, this);
+		TabClickListener tabClickListener = new TabClickListener(this);
 		userAppsTab = (TextView) findViewById(R.id.user_apps_btn);
 		userAppsTab.setOnClickListener(tabClickListener);
 		sysAppsTab = (TextView) findViewById(R.id.sys_apps_btn);

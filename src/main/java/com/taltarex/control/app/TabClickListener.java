@@ -4,12 +4,10 @@ import android.view.View;
 
 class TabClickListener implements View.OnClickListener {
     final MemoryWhiteListActivity activity;
-    MemoryWhiteListActivity hostActivity;
     
-    TabClickListener(MemoryWhiteListActivity ctx, MemoryWhiteListActivity activity)
+    TabClickListener(MemoryWhiteListActivity activity)
     {
-        this.activity = ctx;
-        this.hostActivity = activity;
+        this.activity = activity;
     }
 
     @Override
