@@ -149,10 +149,10 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 			PackageManager pm = this.getPackageManager();
 			// Throws if the package is missing. The catch then skips the remaining steps, but
 			// finally still finishes.
-			PackageInfo t = pm.getPackageInfo(newPlayer,
+			PackageInfo packageInfo = pm.getPackageInfo(newPlayer,
 					PackageManager.GET_SERVICES);
-			if (t.services != null) {
-				ServiceInfo[] sis = t.services;
+			if (packageInfo.services != null) {
+				ServiceInfo[] sis = packageInfo.services;
 				for (int i = 0; i < sis.length; i++) {
 					ServiceInfo si = sis[i];
 					// Starts every service whose class name contains "playback", ignoring case.
@@ -210,17 +210,17 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 		list.addAll(pm.queryIntentActivities(intent, 0));
 		ApplicationInfo ai;
 		String pkg_name;
-		String product_short_name;
+		String activityName;
 		for (ResolveInfo info : list) {
 			ai = info.activityInfo.applicationInfo;
 			pkg_name = ai.packageName;
-			product_short_name = info.activityInfo.name;
+			activityName = info.activityInfo.name;
 			if (packageNames.contains(pkg_name))
 				continue;
 			packageNames.add(pkg_name);
 			// 停用状态的就不显示
 			if (pm.getComponentEnabledSetting(new ComponentName(pkg_name,
-					product_short_name)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+					activityName)) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 				continue;
 			PlayerInfo spi = new PlayerInfo();
 			spi.packageName = pkg_name;
@@ -269,9 +269,9 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 	 */
 	private static void detectDefaultPlayer(Context app) {
 		ApplicationInfo ai;
-		List<String> products = new ArrayList<String>();
+		List<String> candidates = new ArrayList<String>();
 		String defaultPkg = DefaultPlayerUtil.getDefaultPlayerPackage(), pkg_name;
-		String product_short_name;
+		String activityName;
 		PackageManager pm = app.getPackageManager();
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.withAppendedPath(
@@ -289,18 +289,18 @@ public class MusicPlayerSelector extends Activity implements View.OnClickListene
 				return;
 			}
 			if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
-				products.add(pkg_name);
+				candidates.add(pkg_name);
 			else {
-				product_short_name = info.activityInfo.name;
+				activityName = info.activityInfo.name;
 				if (pm.getComponentEnabledSetting(new ComponentName(pkg_name,
-						product_short_name)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
-					products.add(pkg_name);
+						activityName)) != PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
+					candidates.add(pkg_name);
 			}
 		}
 		// With no hits at all, the default package is saved.
-		if (products.size() == 0)
-			products.add(defaultPkg);
-		savePlayer(app, products.get(0));
+		if (candidates.size() == 0)
+			candidates.add(defaultPkg);
+		savePlayer(app, candidates.get(0));
 	}
 
 	private static SharedPreferences preferences(Context context) {
