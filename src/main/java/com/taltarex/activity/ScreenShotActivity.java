@@ -56,7 +56,7 @@ public class ScreenShotActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == this.requestCode) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
-				if (resultCode != 0) {
+				if (resultCode != Activity.RESULT_CANCELED) {
 					if (startCapture(resultCode, data)) {
 						Toast.makeText(this,
 								getString(R.string.screenshot_success),

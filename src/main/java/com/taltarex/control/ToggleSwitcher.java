@@ -43,7 +43,7 @@ class ToggleSwitcher {
 			return Settings.System.getInt(resolver, Settings.System.ACCELEROMETER_ROTATION, 1) == 0;
 		case R.string.toggle_flashlight:
 			// Torch mode needs API 23; Android tells the torch state when the watcher registers.
-			if (torchWatcher == null && Build.VERSION.SDK_INT >= 23) {
+			if (torchWatcher == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				torchWatcher = new TorchWatcher();
 				camera(context).registerTorchCallback(torchWatcher, new Handler(Looper.getMainLooper()));
 			}

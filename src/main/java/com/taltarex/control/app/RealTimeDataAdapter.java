@@ -1,5 +1,6 @@
 package com.taltarex.control.app;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -78,7 +79,7 @@ class RealTimeDataAdapter extends BaseAdapter {
 			holder.name.getPaint().setFakeBoldText(true);
 		} else {
 			holder.selectedMark.setVisibility(View.GONE);
-			holder.name.setTextColor(0xff000000);
+			holder.name.setTextColor(Color.BLACK);
 			holder.name.getPaint().setFakeBoldText(false);
 		}
 		

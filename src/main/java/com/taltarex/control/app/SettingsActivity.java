@@ -269,7 +269,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			return false;
 		}
 		try {
-			context.getPackageManager().getApplicationInfo(pkgName, 1);
+			context.getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_ACTIVITIES);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

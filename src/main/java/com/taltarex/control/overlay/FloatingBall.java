@@ -107,7 +107,7 @@ public class FloatingBall extends LinearLayout
 		memoryText = new TextView(context);
 
 		memoryText.setText("50%");
-		memoryText.setTextColor(0xffffffff);
+		memoryText.setTextColor(Color.WHITE);
 		memoryText.setTextSize(12);
 		memoryText.setGravity(Gravity.CENTER);
 		memoryText.setBackgroundColor(Color.parseColor("#30808080"));

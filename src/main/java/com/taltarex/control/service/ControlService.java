@@ -259,7 +259,7 @@ public class ControlService extends Service implements SensorEventListener {
 				touchLayoutParams.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 				touchLayoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
 
-				touchLayoutParams.screenBrightness = -1f;
+				touchLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			}
 
 			// These come from layoutTouchArea, so that must be called first for a new gravity or
@@ -342,7 +342,7 @@ public class ControlService extends Service implements SensorEventListener {
 		}
 		
 		panelLayoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
-		panelLayoutParams.screenBrightness = -1; // keep the system brightness
+		panelLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE; // keep the system brightness
 	
 		try {
 			// The window is added hidden; showPanel makes it visible. If adding fails, the service
@@ -460,7 +460,7 @@ public class ControlService extends Service implements SensorEventListener {
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, i, 0);
 		// Foreground service
 		Notification notification;
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification = new Notification.Builder(this).setContentIntent(pendingIntent)
 					.build();
 		} else {
@@ -581,7 +581,7 @@ public class ControlService extends Service implements SensorEventListener {
 				shakeTimestamp = 0;
 				try {
 					// Special processing for Huawei devices on the lock screen
-					if (Build.VERSION.SDK_INT >= 16 && Build.MANUFACTURER.equalsIgnoreCase("huawei") && keyguardManager.inKeyguardRestrictedInputMode()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.MANUFACTURER.equalsIgnoreCase("huawei") && keyguardManager.inKeyguardRestrictedInputMode()) {
 						floatController.hideBall(true);
 						touchAreaController.hide();
 					} else if (ControlPrefs.isFloatWndShow(this)) {

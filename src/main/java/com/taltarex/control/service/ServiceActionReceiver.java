@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.taltarex.activity.AppSettingsStore;
 import com.taltarex.activity.ShortcutHelper;
@@ -208,8 +209,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
 					// getInt without a default throws if the setting is absent. That lands in the
 					// catch and leaves brightness unchanged.
 					int mode = Settings.System.getInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE);
-					if (mode == 1) { // 自动亮度
-						service.panelLayoutParams.screenBrightness = -1.0f;
+					if (mode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) { // 自动亮度
+						service.panelLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 						service.windowManager.updateViewLayout(ControlService.panelView,
 								service.panelLayoutParams);
 					}
@@ -238,7 +239,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 	
 						// Resets the stored value to -1 right after applying it, so the runnable
 						// re-sends params with no brightness override 100 ms later.
-						service.panelLayoutParams.screenBrightness = -1;
+						service.panelLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 						service.uiHandler.postDelayed(new RestoreBrightnessRunnable(this), 100L);
 					}
 				}

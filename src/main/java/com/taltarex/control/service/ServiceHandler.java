@@ -152,7 +152,7 @@ class ServiceHandler extends Handler {
 			}
 			
 			// -1 removes any brightness override left by a brightness update.
-			service.panelLayoutParams.screenBrightness = -1.0f;
+			service.panelLayoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 			
 			// 202 is queued after the flags and brightness are set, so it pushes these values.
 			service.uiHandler
