@@ -29,8 +29,6 @@ public class EdgeHandle extends FrameLayout
     // 顶部时，触发显示面板的最小滑动距离
     private static int verticalThreshold = 20;
     
-    private static int reserved = 56858;
-
     private ImageView handleView;
     private WindowManager.LayoutParams layoutParams;
     private WindowManager windowManager;

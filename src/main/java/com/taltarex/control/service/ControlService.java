@@ -132,11 +132,11 @@ public class ControlService extends Service implements SensorEventListener {
 		String device_info = "MODEL:" + android.os.Build.MODEL;
 		device_info += (",Android:" + android.os.Build.VERSION.RELEASE);
 		
-		File cpuinfo = new File("/proc/version");
+		File versionFile = new File("/proc/version");
 		try {
-			BufferedReader cpuinfo_reader = new BufferedReader(new FileReader(cpuinfo));
-			device_info += (",Kernel:" + cpuinfo_reader.readLine());
-			cpuinfo_reader.close();
+			BufferedReader versionReader = new BufferedReader(new FileReader(versionFile));
+			device_info += (",Kernel:" + versionReader.readLine());
+			versionReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
