@@ -102,8 +102,12 @@ public class AppSettingsStore {
 				.putString("hidden_apps", TextUtils.join(",", getHiddenApps())).commit();
 	}
 
-	/** Drops the lists and labels; the next getter reads the saved lists again. */
+	/**
+	 * Writes the lists, then drops them and the labels; the next getter reads the saved lists again.
+	 * Writing first keeps the change when this runs before the pause's save thread.
+	 */
 	public synchronized void release() {
+		save();
 		shownApps = null;
 		hiddenApps = null;
 		labels.clear();

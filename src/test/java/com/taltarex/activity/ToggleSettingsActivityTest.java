@@ -75,14 +75,16 @@ public class ToggleSettingsActivityTest {
 		return out;
 	}
 
+	/** Closes the screen with the app save thread held back until destroy() has run, then waits for it. */
 	static void leave(ActivityController<?> c) throws Exception {
-		c.pause();
+		synchronized (AppSettingsStore.getInstance(c.get())) {
+			c.pause().stop().destroy();
+		}
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t instanceof ToggleSaveThread || t instanceof AppSettingsSaveThread) {
 				t.join();
 			}
 		}
-		c.stop().destroy();
 	}
 
 	private static List<String> toggles(Integer... ids) {
